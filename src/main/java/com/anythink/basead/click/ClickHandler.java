@@ -536,7 +536,7 @@ public final class ClickHandler {
         }
     }
 
-    private static boolean launchPackage(Context context, String pkgName) {
+    static boolean launchPackage(Context context, String pkgName) {
         try {
             // A null intent, meaning not installed or no launcher activity, returns false.
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkgName);
