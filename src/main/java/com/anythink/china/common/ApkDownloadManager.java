@@ -25,15 +25,15 @@ public final class ApkDownloadManager {
 
     private static ApkDownloadManager instance;
 
-    private final Context context;
-
-    private ApkDownloadManager(Context context) {
-        this.context = context.getApplicationContext();
+    private ApkDownloadManager() {
     }
 
+    /**
+     * One manager per process. Each download uses the context passed to startDownload.
+     */
     public static synchronized ApkDownloadManager getInstance(Context context) {
         if (instance == null) {
-            instance = new ApkDownloadManager(context);
+            instance = new ApkDownloadManager();
         }
 
         return instance;
@@ -43,7 +43,7 @@ public final class ApkDownloadManager {
      * On a background thread: runs onStart, saves the apk as cache/apk/hash(url).apk and starts
      * the installer on it.
      */
-    public void startDownload(Context context, AdRequestInfo requestInfo, BaseOffer offer, final String url,
+    public void startDownload(final Context context, AdRequestInfo requestInfo, BaseOffer offer, final String url,
                               String lastRequestId, final Runnable onStart) {
         TaskManager.getInstance().run(new Runnable() {
             @Override
@@ -52,7 +52,7 @@ public final class ApkDownloadManager {
                     onStart.run();
                 }
 
-                File apk = new File(new File(ApkDownloadManager.this.context.getCacheDir(), "apk"), HashUtil.hash(url) + ".apk");
+                File apk = new File(new File(context.getCacheDir(), "apk"), HashUtil.hash(url) + ".apk");
                 apk.getParentFile().mkdirs();
                 HttpURLConnection connection = null;
                 try {
@@ -68,7 +68,7 @@ public final class ApkDownloadManager {
                     Intent install = new Intent(Intent.ACTION_VIEW);
                     install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
                     install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    ApkDownloadManager.this.context.startActivity(install);
+                    context.startActivity(install);
                 } catch (Exception e) {
                     apk.delete();
                     Log.e(Const.LOG_TAG, "Apk download failed: " + url, e);

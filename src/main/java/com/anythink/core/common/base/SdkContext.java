@@ -12,7 +12,6 @@ public final class SdkContext {
     private static SdkContext instance;
 
     private Context context;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private SdkContext() {
     }
@@ -40,7 +39,7 @@ public final class SdkContext {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
         } else {
-            mainHandler.post(runnable);
+            new Handler(Looper.getMainLooper()).post(runnable);
         }
     }
 }
