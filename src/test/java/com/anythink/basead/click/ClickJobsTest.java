@@ -1,7 +1,9 @@
 package com.anythink.basead.click;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +20,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.anythink.basead.entity.ClickCacheInfo;
+import com.anythink.basead.click.resource.ResourceLoader;
 import com.anythink.basead.entity.ClickPosition;
+import com.anythink.basead.entity.ClickTrackInfo;
 import com.anythink.basead.entity.LandingPageInfo;
 import com.anythink.basead.ui.web.WebLandPageActivity;
 import com.anythink.china.activity.ApkConfirmDialogActivity;
@@ -26,7 +30,9 @@ import com.anythink.core.common.base.SdkContext;
 import com.anythink.core.common.model.AdRequestInfo;
 import com.anythink.core.common.model.AdSetting;
 import com.anythink.core.common.model.AdxOffer;
+import com.anythink.core.common.model.ApiOffer;
 import com.anythink.core.common.model.BaseOffer;
+import com.anythink.core.common.model.OfferSetting;
 import com.anythink.core.common.model.OwnOffer;
 import com.anythink.core.common.model.SourceOffer;
 import com.sun.net.httpserver.HttpServer;
@@ -42,7 +48,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
@@ -53,11 +61,11 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Clicks as a host app makes them, against a loopback server that answers each path with
+ * The jobs as a host app starts them, against a loopback server that answers each path with
  * {code, Location or body}; unknown paths get 404.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ClickHandlerTest {
+public class ClickJobsTest {
 
     final Application app = RuntimeEnvironment.getApplication();
     final Map<String, String[]> routes = new ConcurrentHashMap<>();
@@ -189,6 +197,14 @@ public class ClickHandlerTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addDataScheme(scheme);
         return filter;
+    }
+
+    /** Runs the main looper until the list has an entry. */
+    static void awaitMain(List<String> results) throws InterruptedException {
+        for (int i = 0; i < 100 && results.isEmpty(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
     }
 
     /** Waits for the log line that a background report writes. */
@@ -408,5 +424,101 @@ public class ClickHandlerTest {
         clickAndWait(handler(offer, new AdSetting()));
         awaitLog(report + " msg=");
         assertEquals(url("/final"), nextStarted().getDataString());
+    }
+
+    @Test
+    public void dispatchClickTracksOwnOfferClickAndReportsExchangeEvent() throws Exception {
+        OwnOffer own = offer(1, "");
+        own.setClickTrackUrl(url("/track?r={req_id}"));
+        ClickTrackInfo info = new ClickTrackInfo("r1", "x");
+        info.clickId = "c7";
+
+        ClickUtil.dispatchClick(1, own, info);
+        awaitLog("EventTracker event=1 offerId=o1 requestId=r1 extraInfo=x");
+        ClickUtil.dispatchClick(8, own, info);
+        awaitLog("EventTracker event=8");
+        for (int i = 0; i < 100 && requests.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(100);
+        assertEquals(List.of("/track?r=r1"), requests);
+
+        ClickUtil.dispatchClick(3, offer(new ApiOffer(), 1, ""), info);
+        awaitLog("OfferEventTracker event=3 offerId=o1 requestId=r1 extraInfo=x clickId=c7");
+    }
+
+    @Test
+    public void eventsAreAllowedByTheirSettingFlag() {
+        OfferSetting setting = new OfferSetting();
+        setting.setClickTrackFlag(1);
+        for (int type : new int[]{1, 2, 3, 4, 5, 8}) {
+            assertTrue(ClickUtil.isAllowedForType(type, setting));
+        }
+        assertFalse(ClickUtil.isAllowedForType(9, setting));
+        assertFalse(ClickUtil.isAllowedForType(23, setting));
+        setting.setExtraTrackFlag(1);
+        setting.setClickTrackFlag(0);
+        assertTrue(ClickUtil.isAllowedForType(9, setting));
+        assertFalse(ClickUtil.isAllowedForType(8, setting));
+        assertFalse(ClickUtil.isAllowedForType(1, new AdSetting()));
+    }
+
+    @Test
+    public void packageIsInstalledOnlyWhenPresent() {
+        assertTrue(ClickUtil.isPackageInstalled(app, app.getPackageName()));
+        assertFalse(ClickUtil.isPackageInstalled(app, "com.missing"));
+        assertFalse(ClickUtil.isPackageInstalled(app, null));
+        assertFalse(ClickUtil.isPackageInstalled(app, ""));
+    }
+
+    @Test
+    public void clickCacheReturnsWhatWasPutUnderTheSamePair() {
+        ClickCacheInfo info = new ClickCacheInfo("u", "", "");
+        AdCache.getInstance().put(7, "k", info);
+        assertSame(info, AdCache.getInstance().get(7, "k"));
+        assertNull(AdCache.getInstance().get(7, "other"));
+        assertNull(AdCache.getInstance().get(8, "k"));
+    }
+
+    @Test
+    public void savedResourceOpensAgainByUrl() throws Exception {
+        assertTrue(ResourceHelper.saveResource(url("/a"), new ByteArrayInputStream("abc".getBytes())));
+        try (InputStream in = ResourceHelper.openResource(url("/a"))) {
+            assertEquals("abc", new String(in.readAllBytes()));
+        }
+        assertFalse(ResourceHelper.saveResource(null, new ByteArrayInputStream(new byte[1])));
+        assertFalse(ResourceHelper.saveResource(url("/a"), null));
+    }
+
+    @Test
+    public void loadResourceCachesMissingFilesOrNamesTheFailedUrl() throws Exception {
+        routes.put("/r1", new String[]{"200", "one"});
+        routes.put("/r2", new String[]{"200", "two"});
+        OwnOffer offer = offer(1, "");
+        offer.setResourceUrls(List.of(url("/r1"), url("/r2")));
+        ResourceLoader.LoadListener listener = new ResourceLoader.LoadListener() {
+            @Override
+            public void onSuccess() {
+                calls.add("success");
+            }
+
+            @Override
+            public void onFailed(String msg) {
+                calls.add(msg);
+            }
+        };
+
+        assertFalse(ResourceHelper.checkEligibility(offer, new AdSetting()));
+        ResourceHelper.loadResource("ad", offer, new AdSetting(), listener);
+        awaitMain(calls);
+        assertEquals(List.of("success"), calls);
+        assertTrue(ResourceHelper.checkEligibility(offer, new AdSetting()));
+
+        calls.clear();
+        offer.setResourceUrls(List.of(url("/r1"), url("/r3")));
+        ResourceHelper.loadResource("ad", offer, new AdSetting(), listener);
+        awaitMain(calls);
+        assertEquals(List.of(url("/r3")), calls);
+        assertFalse(ResourceHelper.checkEligibility(offer, new AdSetting()));
     }
 }
