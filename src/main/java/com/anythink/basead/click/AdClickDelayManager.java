@@ -48,10 +48,11 @@ public final class AdClickDelayManager {
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String packageName = intent.getData() == null ? null : intent.getData().getSchemeSpecificPart();
+                // The filter's package scheme means every intent here carries the package name.
+                String packageName = intent.getData().getSchemeSpecificPart();
                 Iterator<Map.Entry<String, BaseOffer>> entries = offers.entrySet().iterator();
                 while (entries.hasNext()) {
-                    if (entries.next().getValue().getPackageName().equals(packageName)) {
+                    if (packageName.equals(entries.next().getValue().getPackageName())) {
                         entries.remove();
                         ClickHandler.launchPackage(AdClickDelayManager.this.context, packageName);
                     }
