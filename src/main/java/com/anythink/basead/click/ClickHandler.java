@@ -307,6 +307,7 @@ public final class ClickHandler {
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setInstanceFollowRedirects(false);
                 urlConnection.setConnectTimeout(30000);
+                urlConnection.setReadTimeout(30000);
                 urlConnection.connect();
 
                 int responseCode = urlConnection.getResponseCode();

@@ -1,7 +1,6 @@
 package com.anythink.basead.click;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -213,9 +212,8 @@ public final class ClickUtil {
             return false;
         }
         try {
-            // GET_UNINSTALLED_PACKAGES also matches packages uninstalled with their data kept. A
-            // missing package throws and is reported as false.
-            context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+            // A missing package, or one uninstalled with its data kept, throws and is reported as false.
+            context.getPackageManager().getApplicationInfo(packageName, 0);
             return true;
         } catch (Throwable e) {
             return false;

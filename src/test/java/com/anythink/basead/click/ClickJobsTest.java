@@ -99,6 +99,7 @@ public class ClickJobsTest {
 
     @After
     public void tearDown() {
+        gate.countDown();
         server.stop(0);
     }
 
@@ -250,6 +251,11 @@ public class ClickJobsTest {
         awaitLog("reportRedirectResult placementId=p1 offerId=o1 sourceType=3 originUrl=" + url("/missing"));
         awaitLog("code=404");
         assertEquals(url("/missing"), nextStarted().getDataString());
+
+        // A server that never answers times out, so the click ends and opens the click URL.
+        assertTrue(startClick(handler(offer(1, url("/slow")), new AdSetting())).await(40, TimeUnit.SECONDS));
+        idle();
+        assertEquals(url("/slow"), nextStarted().getDataString());
     }
 
     @Test
@@ -467,6 +473,8 @@ public class ClickJobsTest {
     public void packageIsInstalledOnlyWhenPresent() {
         assertTrue(ClickUtil.isPackageInstalled(app, app.getPackageName()));
         assertFalse(ClickUtil.isPackageInstalled(app, "com.missing"));
+        shadowOf(app.getPackageManager()).deletePackage(app.getPackageName());
+        assertFalse(ClickUtil.isPackageInstalled(app, app.getPackageName()));
         assertFalse(ClickUtil.isPackageInstalled(app, null));
         assertFalse(ClickUtil.isPackageInstalled(app, ""));
     }

@@ -43,6 +43,7 @@ public final class ClickResponseParser {
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(30000);
+            connection.setReadTimeout(30000);
             int responseCode = connection.getResponseCode();
             if (HttpURLConnection.HTTP_OK != responseCode) {
                 AgentEventReporter.reportRedirectResult(requestInfo.placementId, offer.getOfferId(),
