@@ -45,15 +45,15 @@ public final class ClickHandler {
     /**
      * Upper bound on the number of 302 hops resolveRedirect follows.
      */
-    private final int LIMIT_10 = 10;
+    private final int MAX_REDIRECTS = 10;
 
     /**
      * Matched against offer.getClickType() in openTarget to choose how the result URL is opened.
      */
-    private final int STATE_ONE = 1;
-    private final int STATE_TWO = 2;
-    private final int STATE_THREE = 3;
-    private final int STATE_FOUR = 4;
+    private final int CLICK_TYPE_LINK = 1;
+    private final int CLICK_TYPE_BROWSER = 2;
+    private final int CLICK_TYPE_LANDING_PAGE = 3;
+    private final int CLICK_TYPE_APK = 4;
 
     AdRequestInfo requestInfo;
 
@@ -87,9 +87,9 @@ public final class ClickHandler {
         this.requestInfo = requestInfo;
         this.context = context.getApplicationContext();
 
-        AdSetting requestInfoExtra = requestInfo.setting;
+        AdSetting setting = requestInfo.setting;
         preferDirectLink = offer instanceof ApiOffer
-                ? requestInfoExtra instanceof OfferSetting && 1 == (((OfferSetting) requestInfoExtra).getDirectLinkFlag())
+                ? setting instanceof OfferSetting && 1 == (((OfferSetting) setting).getDirectLinkFlag())
                 : offer instanceof OwnOffer && 1 == (((OwnOffer) offer).getDirectLinkFlag());
     }
 
@@ -208,7 +208,7 @@ public final class ClickHandler {
         // Source 42 with click type 4 stores an empty clickUrl on purpose. That empty value makes
         // the type 4 branch below fetch click info through ClickResponseParser.
         if (offer instanceof SourceOffer && ((SourceOffer) offer).getSourceId() == 42
-                && offer.getClickType() == 4) {
+                && offer.getClickType() == CLICK_TYPE_APK) {
             cacheInfo = new ClickCacheInfo("", "", "");
         } else {
             cacheInfo = new ClickCacheInfo(originUrl, "", "");
@@ -218,7 +218,7 @@ public final class ClickHandler {
         saveClickInfo(cacheInfo);
 
 
-        if (offer.getClickType() == 1) {
+        if (offer.getClickType() == CLICK_TYPE_LINK) {
 
             // Non-http click URLs are opened directly, without resolving redirects.
             if (!originUrl.startsWith("http")) {
@@ -226,27 +226,26 @@ public final class ClickHandler {
                 return;
             }
 
-            boolean isPrefer = preferDirectLink;
             // When direct link is preferred, the final URL opens first and the click URL is still
             // requested afterwards.
-            if (isPrefer) {
+            if (preferDirectLink) {
                 openTarget(offer.getFinalUrl(), fallbackType, callback);
             }
 
             redirectUrl = resolveRedirect(originUrl);
-            if (!isPrefer) {
+            if (!preferDirectLink) {
                 openTarget(TextUtils.isEmpty(redirectUrl) ? originUrl : redirectUrl, fallbackType, callback);
             }
 
-        } else if (offer.getClickType() == 2
-                || offer.getClickType() == 3) {
+        } else if (offer.getClickType() == CLICK_TYPE_BROWSER
+                || offer.getClickType() == CLICK_TYPE_LANDING_PAGE) {
 
             // For source 42 with a deep link URL, the redirect is resolved first so the click id
             // can be parsed from it and cached before the target opens.
-            boolean actionType = offer instanceof SourceOffer && ((SourceOffer) offer).getSourceId() == 42;
-            if (actionType) {
-                String baseUrl = offer.getDeepLinkUrl();
-                if (!TextUtils.isEmpty(baseUrl)) {
+            boolean isSource42 = offer instanceof SourceOffer && ((SourceOffer) offer).getSourceId() == 42;
+            if (isSource42) {
+                String deepLinkUrl = offer.getDeepLinkUrl();
+                if (!TextUtils.isEmpty(deepLinkUrl)) {
                     redirectUrl = resolveRedirect(originUrl);
                     String clickId = ClickResponseParser.parseClickId(redirectUrl);
 
@@ -259,13 +258,13 @@ public final class ClickHandler {
 
             openTarget(TextUtils.isEmpty(redirectUrl) ? originUrl : redirectUrl, fallbackType, callback);
 
-        } else if (offer.getClickType() == 4) {
+        } else if (offer.getClickType() == CLICK_TYPE_APK) {
 
-            boolean actionType = offer instanceof SourceOffer && ((SourceOffer) offer).getSourceId() == 42;
+            boolean isSource42 = offer instanceof SourceOffer && ((SourceOffer) offer).getSourceId() == 42;
             // clickUrl is empty here only in the source 42 case saved above. If the request
             // returns null it stays empty, resolveRedirect returns "", and openTarget falls back
             // to the offer's final URL.
-            if (actionType && TextUtils.isEmpty(cacheInfo.clickUrl)) {
+            if (isSource42 && TextUtils.isEmpty(cacheInfo.clickUrl)) {
                 ClickCacheInfo requestedInfo = ClickResponseParser.requestClickInfo(requestInfo, offer, originUrl);
                 if (requestedInfo != null) {
                     cacheInfo.clickUrl = requestedInfo.clickUrl;
@@ -291,16 +290,16 @@ public final class ClickHandler {
      */
     private String resolveRedirect(String originUrl) {
 
-        String googlePlayUrl = originUrl; // 当前请求的 url，遇到 302 时更新
+        String currentUrl = originUrl; // 当前请求的 url，遇到 302 时更新
 
-        int retryCount = 0;
+        int redirectCount = 0;
 
-        boolean abondoned = false;
-        while (retryCount < LIMIT_10) {
+        boolean chainStopped = false;
+        while (redirectCount < MAX_REDIRECTS) {
 
             HttpURLConnection urlConnection = null;
             try {
-                URL url = new URL(googlePlayUrl);
+                URL url = new URL(currentUrl);
                 urlConnection = (HttpURLConnection) url
                         .openConnection();
 
@@ -314,34 +313,34 @@ public final class ClickHandler {
 
                 if (HttpURLConnection.HTTP_MOVED_TEMP == responseCode) {
 
-                    googlePlayUrl = urlConnection.getHeaderField("Location");
+                    currentUrl = urlConnection.getHeaderField("Location");
 
-                    if (!LinkOpener.isStoreUrl(googlePlayUrl) && !googlePlayUrl.contains(".apk") && googlePlayUrl.startsWith("http")) {
+                    if (!LinkOpener.isStoreUrl(currentUrl) && !currentUrl.contains(".apk") && currentUrl.startsWith("http")) {
                         // 继续跟随跳转
-                        retryCount++;
+                        redirectCount++;
                         continue;
                     }
 
                     // Marks a 302 that stopped the chain, so the non-200 check below does not
                     // discard its location.
-                    abondoned = true;
+                    chainStopped = true;
                 }
 
-                if (!abondoned && HttpURLConnection.HTTP_OK != responseCode) {
+                if (!chainStopped && HttpURLConnection.HTTP_OK != responseCode) {
 
                     AgentEventReporter.reportRedirectResult(
                             requestInfo.placementId,
                             offer.getOfferId(),
                             offer.getOfferSourceType(),
                             originUrl,
-                            googlePlayUrl,
+                            currentUrl,
                             String.valueOf(responseCode),
                             "");
 
                     return "";
                 }
 
-                return googlePlayUrl;
+                return currentUrl;
 
             } catch (Exception e) {
 
@@ -350,7 +349,7 @@ public final class ClickHandler {
                         offer.getOfferId(),
                         offer.getOfferSourceType(),
                         originUrl,
-                        googlePlayUrl,
+                        currentUrl,
                         "",
                         e.getMessage());
 
@@ -458,7 +457,7 @@ public final class ClickHandler {
         // page, and 4 takes the apk download path. Any other type uses the landing page when the
         // landing page type is 2, otherwise the browser.
         switch (this.offer.getClickType()) {
-            case STATE_ONE: {
+            case CLICK_TYPE_LINK: {
 
                 boolean isAppLink = url != null && !url.startsWith("http");
                 boolean appLinkResult = LinkOpener.openDeepLink(context, url, isAppLink);
@@ -480,13 +479,13 @@ public final class ClickHandler {
                 break;
             }
 
-            case STATE_TWO: {
+            case CLICK_TYPE_BROWSER: {
 
                 LinkOpener.openBrowser(context, url);
                 break;
             }
 
-            case STATE_THREE: {
+            case CLICK_TYPE_LANDING_PAGE: {
 
                 LandingPageInfo click = new LandingPageInfo();
                 click.offer = offer;
@@ -496,7 +495,7 @@ public final class ClickHandler {
                 break;
             }
 
-            case STATE_FOUR: {
+            case CLICK_TYPE_APK: {
 
                 openUrl(url);
                 break;
