@@ -26,13 +26,13 @@ public class AdCache {
         return instance;
     }
 
-    public final void put(int placementId, String adId, ClickCacheInfo cacheInfo) {
+    public final void put(int sourceType, String offerId, ClickCacheInfo cacheInfo) {
         // The key is the number followed directly by the id, for example 3 and "abc" give "3abc".
         // ConcurrentHashMap rejects a null cacheInfo.
-        cache.put(placementId + adId, cacheInfo);
+        cache.put(sourceType + offerId, cacheInfo);
     }
 
-    public final ClickCacheInfo get(int placementId, String key) {
-        return cache.get(placementId + key);
+    public final ClickCacheInfo get(int sourceType, String offerId) {
+        return cache.get(sourceType + offerId);
     }
 }

@@ -90,12 +90,12 @@ public final class ClickUtil {
 
         // The cached click id is passed on as the last request id. It is an empty string when
         // there is no cache entry or no id.
-        String laskRequestId = "";
+        String lastRequestId = "";
         if (cacheInfo != null && !TextUtils.isEmpty(cacheInfo.clickId)) {
-            laskRequestId = cacheInfo.clickId;
+            lastRequestId = cacheInfo.clickId;
         }
 
-        ApkDownloadManager.getInstance(context).startDownload(context, requestInfo, offer, url, laskRequestId, new Runnable() {
+        ApkDownloadManager.getInstance(context).startDownload(context, requestInfo, offer, url, lastRequestId, new Runnable() {
             @Override
             public void run() {
 
@@ -126,7 +126,7 @@ public final class ClickUtil {
 
                     // Event 8 also hits the offer's click-track URL, before the event itself is
                     // sent.
-                    if (eventType == 8) {
+                    if (eventType == EVENT_8) {
                         new ClickUrlTracker(nativeOffer.getClickTrackUrl(), config.requestId).send(0, null);
                     }
 
